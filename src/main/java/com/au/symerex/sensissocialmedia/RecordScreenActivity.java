@@ -77,6 +77,19 @@ public class RecordScreenActivity extends Activity {
 		moveTaskToBack(true);
 	}
 	
+	/**
+	 * A recording still running when the screen is destroyed is stopped, so the microphone is freed.
+	 */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		try {
+			recorder.stop();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+	
 	private class SpeakNowClickListener implements View.OnClickListener {
 
 		public void onClick(View v) {

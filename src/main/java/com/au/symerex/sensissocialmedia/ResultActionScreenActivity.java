@@ -108,8 +108,8 @@ public class ResultActionScreenActivity extends Activity {
 						stopPlayingAnimation();
 	                
 					} else { // Preview message
+						final MediaPlayer mp = new MediaPlayer();
 						try {
-							final MediaPlayer mp = new MediaPlayer();
 							mp.setDataSource(activity, Uri.fromFile(file));
 							mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
 							mp.setOnCompletionListener(new OnCompletionListener() {
@@ -128,6 +128,7 @@ public class ResultActionScreenActivity extends Activity {
 							mp.start();
 							startPlayingAnimation();
 						} catch (IOException e) {
+							mp.release();
 							Toast.makeText(activity, "Error: " + e.toString(), Toast.LENGTH_SHORT).show();
 						}
 					}
