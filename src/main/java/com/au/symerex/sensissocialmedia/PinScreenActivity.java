@@ -80,7 +80,7 @@ public class PinScreenActivity extends Activity {
 				if (entered_pin_string.equals(getString(R.string.access_pin))) { // if correct pin
 					Toast.makeText(activity, R.string.correct_pin, Toast.LENGTH_SHORT).show();
 					// save the entered pin
-					SharedPreferences settings = getSharedPreferences("SENSISSOCIAL", 0);
+					SharedPreferences settings = getSharedPreferences("SENSISSOCIAL", MODE_PRIVATE);
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putString("entered_pin", entered_pin_string);
 					// commit() writes synchronously, so the PIN is stored before the next screen

@@ -182,7 +182,7 @@ public class ResultActionScreenActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// if user has sent an email with the recording, go to done screen
-		if ((requestCode == SEND_EMAIL) && (resultCode == -1)) {
+		if ((requestCode == SEND_EMAIL) && (resultCode == RESULT_OK)) {
 			// stop the playing sound
 			for (MediaPlayer mp : mpSet) {
 				if (mp != null) {

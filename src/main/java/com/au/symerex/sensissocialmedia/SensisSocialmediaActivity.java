@@ -41,7 +41,7 @@ public class SensisSocialmediaActivity extends Activity {
 					// Display different screen depending on whether the user has
 					// already entered the pin code
 					// if entered, then no need to input the pin code again 
-					SharedPreferences settings = getSharedPreferences("SENSISSOCIAL", 0);
+					SharedPreferences settings = getSharedPreferences("SENSISSOCIAL", MODE_PRIVATE);
 					// An empty default never matches a non-empty access PIN, so a first launch
 					// goes to the PIN screen.
 					String entered_pin_str = settings.getString("entered_pin", "");

@@ -72,7 +72,7 @@ public class AppJobsTest {
 	}
 
 	private void savePin() {
-		context.getSharedPreferences("SENSISSOCIAL", 0).edit()
+		context.getSharedPreferences("SENSISSOCIAL", Context.MODE_PRIVATE).edit()
 				.putString("entered_pin", context.getString(R.string.access_pin)).commit();
 	}
 
@@ -109,7 +109,7 @@ public class AppJobsTest {
 
 		assertEquals(context.getString(R.string.correct_pin), ShadowToast.getTextOfLatestToast());
 		assertEquals(context.getString(R.string.access_pin),
-				context.getSharedPreferences("SENSISSOCIAL", 0).getString("entered_pin", null));
+				context.getSharedPreferences("SENSISSOCIAL", Context.MODE_PRIVATE).getString("entered_pin", null));
 		InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
 		assertFalse(shadowOf(imm).isSoftInputVisible());
 		assertTrue(follow(pin) instanceof RecordScreenActivity);
