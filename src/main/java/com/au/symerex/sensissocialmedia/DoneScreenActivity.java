@@ -25,7 +25,7 @@ public class DoneScreenActivity extends Activity {
 		// Set view
 		setContentView(R.layout.done);
 		
-		ImageButton btn_happy = (ImageButton) findViewById(R.id.btn_happy);
+		ImageButton btn_happy = findViewById(R.id.btn_happy);
 		btn_happy.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// go back to the record screen

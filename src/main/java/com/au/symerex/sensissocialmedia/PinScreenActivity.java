@@ -39,8 +39,8 @@ public class PinScreenActivity extends Activity {
 		setContentView(R.layout.pin);
 		
 		// Fire up objects
-		txt_pin = (EditText) findViewById(R.id.txt_pin);
-		btn_submit = (ImageButton) findViewById(R.id.btn_submit);
+		txt_pin = findViewById(R.id.txt_pin);
+		btn_submit = findViewById(R.id.btn_submit);
 		
 		// Only numbers allowed
 		txt_pin.setInputType(android.text.InputType.TYPE_CLASS_NUMBER);

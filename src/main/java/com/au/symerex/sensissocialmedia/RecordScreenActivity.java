@@ -51,9 +51,9 @@ public class RecordScreenActivity extends Activity {
 		setContentView(R.layout.main);
 		
 		// fire up the objects
-		layout_top_notification = (RelativeLayout) findViewById(R.id.top_notification);
-		btn_speak_now = (ImageButton) findViewById(R.id.btn_speak_now);
-		loading_animation = (ImageView) findViewById(R.id.loading_animation);
+		layout_top_notification = findViewById(R.id.top_notification);
+		btn_speak_now = findViewById(R.id.btn_speak_now);
+		loading_animation = findViewById(R.id.loading_animation);
 		// Store in the sdcard memory
 		recorder = new AudioRecorder("/" + app_directory + "/" + attachment_file);
 		

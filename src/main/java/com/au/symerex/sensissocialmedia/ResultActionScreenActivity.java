@@ -56,10 +56,10 @@ public class ResultActionScreenActivity extends Activity {
 		setContentView(R.layout.result_action);
 		
 		// fire up the buttons
-		btn_send = (ImageButton) findViewById(R.id.btn_send);
-		btn_preview_msg = (ImageButton) findViewById(R.id.btn_preview_msg);
-		btn_record_again = (ImageButton) findViewById(R.id.btn_record_again);
-		loading_animation = (ImageView) findViewById(R.id.loading_animation);
+		btn_send = findViewById(R.id.btn_send);
+		btn_preview_msg = findViewById(R.id.btn_preview_msg);
+		btn_record_again = findViewById(R.id.btn_record_again);
+		loading_animation = findViewById(R.id.loading_animation);
 		
 		// Verify the file exists and is readable
 		File root = Environment.getExternalStorageDirectory();

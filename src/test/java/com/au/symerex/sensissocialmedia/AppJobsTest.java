@@ -77,7 +77,7 @@ public class AppJobsTest {
 	}
 
 	private ImageButton button(Activity activity, int id) {
-		return (ImageButton) activity.findViewById(id);
+		return activity.findViewById(id);
 	}
 
 	private Activity recordMessage() throws InterruptedException {
@@ -102,7 +102,7 @@ public class AppJobsTest {
 	@Test
 	public void rightPinOnDoneKeyIsSavedAndOpensRecording() throws InterruptedException {
 		Activity pin = launch();
-		EditText field = (EditText) pin.findViewById(R.id.txt_pin);
+		EditText field = pin.findViewById(R.id.txt_pin);
 		assertEquals(InputType.TYPE_CLASS_NUMBER, field.getInputType());
 		field.setText(context.getString(R.string.access_pin));
 		field.onEditorAction(EditorInfo.IME_ACTION_DONE);
@@ -118,7 +118,7 @@ public class AppJobsTest {
 	@Test
 	public void wrongPinIsRefusedAndCleared() throws InterruptedException {
 		Activity pin = launch();
-		EditText field = (EditText) pin.findViewById(R.id.txt_pin);
+		EditText field = pin.findViewById(R.id.txt_pin);
 		field.setText(context.getString(R.string.access_pin) + "0");
 		button(pin, R.id.btn_submit).performClick();
 
