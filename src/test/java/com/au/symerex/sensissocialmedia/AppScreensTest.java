@@ -32,9 +32,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** Each job of the app, run from its launcher the way the manifest joins the screens. */
+/** What each screen of the app does, run from its launcher the way the manifest joins the screens. */
 @RunWith(RobolectricTestRunner.class)
-public class AppJobsTest {
+public class AppScreensTest {
 
 	private Context context;
 	private File recording;
