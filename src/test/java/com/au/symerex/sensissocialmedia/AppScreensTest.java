@@ -80,12 +80,17 @@ public class AppScreensTest {
 		return activity.findViewById(id);
 	}
 
-	private Activity recordMessage() throws InterruptedException {
+	/** Records from the app's start with two taps and returns the record screen. */
+	private Activity recordFromStart() throws InterruptedException {
 		savePin();
 		Activity record = launch();
 		button(record, R.id.btn_speak_now).performClick();
 		button(record, R.id.btn_speak_now).performClick();
-		return follow(record);
+		return record;
+	}
+
+	private Activity recordMessage() throws InterruptedException {
+		return follow(recordFromStart());
 	}
 
 	@Test
@@ -221,8 +226,10 @@ public class AppScreensTest {
 	}
 
 	@Test
-	public void missingRecordingClosesResultScreen() {
-		Activity result = Robolectric.setupActivity(ResultActionScreenActivity.class);
+	public void missingRecordingClosesResultScreen() throws InterruptedException {
+		Activity record = recordFromStart();
+		assertTrue(recording.delete());
+		Activity result = follow(record);
 		assertEquals(context.getString(R.string.err_attachment_error), ShadowToast.getTextOfLatestToast());
 		assertTrue(result.isFinishing());
 	}
